@@ -123,13 +123,14 @@ public class SignedContent extends MimeMultipart {
         this.certificates = certificates;
     }
 
-    /** Adds a signer; the signature algorithm is that of the key, signatureAlgorithm is not used. */
+    /** Adds a signer; the signature algorithm is that of the key (ECDSA for an EC key), signatureAlgorithm is not used. */
     public void addSigner(PrivateKey key, X509Certificate certificate, AlgorithmID digestAlgorithm,
             AlgorithmID signatureAlgorithm) throws OperatorCreationException, CertificateEncodingException {
         String digest = new DefaultAlgorithmNameFinder()
                 .getAlgorithmName(new ASN1ObjectIdentifier(digestAlgorithm.getAlgorithm().getID()));
+        String keyAlgorithm = key.getAlgorithm().equals("EC") ? "ECDSA" : key.getAlgorithm();
         generator.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder()
-                .build(digest + "with" + key.getAlgorithm(), key, certificate));
+                .build(digest + "with" + keyAlgorithm, key, certificate));
         if (clear) micalg = "; micalg=" + digest.toLowerCase().replace("sha", "sha-");
     }
 

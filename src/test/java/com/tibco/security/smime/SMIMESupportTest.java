@@ -49,7 +49,7 @@ public class SMIMESupportTest {
     private static final Date TO = new Date(System.currentTimeMillis() + 3600000);
 
     private static SMIMESupport support;
-    private static Identity alice, bob, carol;
+    private static Identity alice, bob, carol, dave;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -57,11 +57,16 @@ public class SMIMESupportTest {
         alice = identity("alice");
         bob = identity("bob");
         carol = identity("carol");
+        dave = identity("dave", "SHA256withECDSA");
     }
 
     private static Identity identity(String name) throws Exception {
+        return identity(name, "SHA256withRSA");
+    }
+
+    private static Identity identity(String name, String signingAlgo) throws Exception {
         CSR csr = CSR.getInstance();
-        Cert cert = csr.generateSelfSignedCert("pw".toCharArray(), 3, "SHA256withRSA", new DN("CN=" + name), FROM, TO,
+        Cert cert = csr.generateSelfSignedCert("pw".toCharArray(), 3, signingAlgo, new DN("CN=" + name), FROM, TO,
                 BigInteger.valueOf(name.hashCode()));
         return new Identity(csr.getPrivateKey(), new Cert[] {cert});
     }
@@ -96,10 +101,10 @@ public class SMIMESupportTest {
 
     @Test
     public void signedContentVerifiesAfterReadingBack() throws Exception {
-        for (int mode : new int[] {1, 0}) {
+        for (Identity signer : new Identity[] {alice, dave}) for (int mode : new int[] {1, 0}) {
             SignedContent signing = support.createSignedContent(mode);
             signing.setContent(TEXT, "text/plain");
-            signing.sign(alice, "SHA256");
+            signing.sign(signer, "SHA256");
             byte[] mail = mail(signing.getDataHandler());
             String checked = openssl(mail, "-verify", "-noverify");
             assertTrue(checked, checked.contains("Verification successful") && checked.contains(TEXT));
@@ -107,12 +112,12 @@ public class SMIMESupportTest {
             Object received = read(mail);
             assertTrue(support.isSigned(received) && !support.isEncrypted(received));
             SignedContent signed = support.createSignedContent(received);
-            Cert signer = signed.verify();
-            assertEquals(cert(alice).getCertificate(), signer.getCertificate());
-            signed.verify(cert(alice));
+            Cert verified = signed.verify();
+            assertEquals(cert(signer).getCertificate(), verified.getCertificate());
+            signed.verify(cert(signer));
             assertEquals(1, signed.getCertificates().length);
-            assertEquals(32, signed.getMessageDigest(signer).length);
-            assertArrayEquals(signed.getMessageDigest(signer), signed.getMessageDigest(null));
+            assertEquals(32, signed.getMessageDigest(verified).length);
+            assertArrayEquals(signed.getMessageDigest(verified), signed.getMessageDigest(null));
             assertEquals(TEXT, signed.getContent());
             assertThrows(AXSecurityException.class, () -> signed.verify(cert(bob)));
         }
@@ -187,5 +192,14 @@ public class SMIMESupportTest {
             expanded = openssl(part, "-cmsout", "-print");
         }
         assertTrue(expanded, expanded.contains(TEXT) || expanded.contains("zlib compression"));
+
+        CompressAndSignedContent opaque = support.createCompressAndSignedContent(AlgorithmID.zlib_compress, 2);
+        opaque.setText(TEXT);
+        opaque.sign(alice, "SHA256");
+        ByteArrayOutputStream der = new ByteArrayOutputStream();
+        opaque.output(der, null);
+        checked = openssl(der.toByteArray(), "-verify", "-noverify", "-inform", "DER");
+        assertTrue(checked, checked.contains("Verification successful"));
+        assertEquals(cert(alice).getCertificate(), opaque.verify().getCertificate());
     }
 }

@@ -37,9 +37,6 @@ public class CompressAndSignedContentImpl extends
     // content compressed object
     CompressedContent compressedContent = null;
 
-    // content signed object
-    SignedContent signedContent = null;
-
     // signing mode
     int mode;
 
