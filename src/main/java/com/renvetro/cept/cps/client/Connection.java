@@ -57,13 +57,13 @@ public class Connection {
 	    requestParam.put("UID",this.uId);
 	    requestParam.put("PASSWORD",this.password);	
 	    this.sessionToken = Service.getContentStringURLInvoke(serverUrlPath + Constant.authenticationPath , requestParam);
-	    // The status becomes ESTABLISHED only when the reply body is exactly "ESTABLISHED". Any
-	    // other reply leaves NOT_ESTABLISHED, and Service then rejects every query on this
-	    // connection.
+	    // The status becomes ESTABLISHED only when the reply body is exactly "ESTABLISHED". An
+	    // empty reply throws; any other reply leaves NOT_ESTABLISHED, and Service then rejects
+	    // every query on this connection.
 	    if(!(this.sessionToken.isEmpty()) && this.sessionToken.equals("ESTABLISHED")){
 	    	this.status = ConnectionStatus.ESTABLISHED;
 	    }
-	    if(!(this.sessionToken.isEmpty()) && (this.sessionToken.equals("") |this.sessionToken.isEmpty())){
+	    if(this.sessionToken.equals("") |this.sessionToken.isEmpty()){
 	    	throw new ConnectionException("Connection was not established. There is either username/password is wrong or an unexpected exception happened in the server.");
 	    }
 	}

@@ -134,7 +134,7 @@ public class Service {
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println(e.getMessage());
-
+			throw e;
 		} finally {
 			// Closing the stream here releases the pooled connection, even when reading fails.
 			inputStream.close();
@@ -214,10 +214,9 @@ public class Service {
 	 * @throws ArgumentNullException 
 	 */
 	public static List<Map<String, String>> getData(Connection con, String table, Map<String, Object> params) throws ConnectionException, SerializationException, ArgumentNullException {
-		// Because this list is non-empty, the four-argument overload also sets distinct, so this
-		// call selects DISTINCT *.
+		// Because this list is empty, the four-argument overload selects plain "*", without
+		// distinct, so duplicate rows are kept.
 		List<String> listFieds = new ArrayList<String>();
-		listFieds.add("*");
 		return Service.getData(con, table, params,listFieds);
 	}
 

@@ -28,12 +28,15 @@ public class EventProcessor {
     }
 
     /**
-     * parses the xml message into CBP Event and delegates to register callbackProcessor
+     * parses the xml message into CBP Event and delegates to register callbackProcessor;
+     * a message that does not parse into an Event is skipped
      * @param eventXMLString
      */
     public void process(String eventXMLString) {
         Event event = parsXML(eventXMLString);
-        callBackProcessor.process(event);
+        if (event != null) {
+            callBackProcessor.process(event);
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.renvetro.cept.cps.util;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -12,8 +13,11 @@ public class PropertyLoader {
 	private Properties prop = new Properties();
 
 	public PropertyLoader(String propertyFile) {
-		try {
-			prop.load(getClass().getResourceAsStream("/" + propertyFile));
+		try (InputStream in = getClass().getResourceAsStream("/" + propertyFile)) {
+			if (in == null) {
+				throw new FileNotFoundException(propertyFile);
+			}
+			prop.load(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace(System.out);
 		} catch (IOException e) {

@@ -38,10 +38,10 @@ public class EventHandlerTest {
 	}
 
 	/**
-	 * Starts a handler in a daemon thread and publishes the text on the topic until the callback
+	 * Starts a handler in a daemon thread and publishes the texts on the topic until the callback
 	 * reports, since a topic keeps nothing for a subscriber that comes later.
 	 */
-	private static String publish(String topic, String durableName, String text) throws Exception {
+	private static String publish(String topic, String durableName, String... texts) throws Exception {
 		BlockingQueue<String> got = new LinkedBlockingQueue<String>();
 		Map<String, String> ctx = new HashMap<String, String>();
 		ctx.put(JMSContextProperty.JMS_URL.getName(), server.getBrokerUrl());
@@ -63,7 +63,9 @@ public class EventHandlerTest {
 		MessageProducer producer = session.createProducer(session.createTopic(topic));
 		String report = null;
 		for (int i = 0; i < 50 && report == null; i++) {
-			producer.send(session.createTextMessage(text));
+			for (String text : texts) {
+				producer.send(session.createTextMessage(text));
+			}
 			report = got.poll(200, TimeUnit.MILLISECONDS);
 		}
 		jms.close();
@@ -81,7 +83,7 @@ public class EventHandlerTest {
 	}
 
 	@Test
-	public void otherXmlReachesCallbackAsNull() throws Exception {
-		assertEquals("null", publish("cps.other", null, "<list/>"));
+	public void otherXmlIsSkipped() throws Exception {
+		assertEquals("UPDATE PRODUCT", publish("cps.other", null, "<list/>", EventProcessor.eventToXML(new Event(ActionType.UPDATE, "PRODUCT"))));
 	}
 }

@@ -29,24 +29,29 @@ public class MsgRecvServiceImpl implements MessageListener {
     public void init(String identifier) throws NamingException, JMSException {
         HashMap<Object, Object> env = new HashMap<Object, Object>();
         env.put("com.tibco.tibjms.ssl.auth_only", new Boolean(true));
-        env.put("com.tibco.tibjms.ssl.enable_verify_host", new Boolean(false));
-        env.put("com.tibco.tibjms.naming.ssl_enable_verify_hostname", new Boolean(false));
+        env.put("com.tibco.tibjms.ssl.enable_verify_host", new Boolean(true));
+        env.put("com.tibco.tibjms.naming.ssl_enable_verify_hostname", new Boolean(true));
         ConnectionFactory cf = new TibjmsConnectionFactory(context.get(JMSContextProperty.JMS_URL.getName()),
                 null, env);
         connection = cf.createConnection(context.get(JMSContextProperty.JMS_USER_NAME.getName()),
                 context.get(JMSContextProperty.JMS_PASSWORD.getName()));
 
-        if (identifier != null && !identifier.isEmpty()) {
-            connection.setClientID(identifier);
-        }
+        try {
+            if (identifier != null && !identifier.isEmpty()) {
+                connection.setClientID(identifier);
+            }
 
-        Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-        Topic topic = session.createTopic(context.get(JMSContextProperty.JMS_TOPIC.getName()));
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            Topic topic = session.createTopic(context.get(JMSContextProperty.JMS_TOPIC.getName()));
 
-        if (identifier != null && !identifier.isEmpty()) {
-            messageConsumer = session.createDurableSubscriber(topic, "SubscriptionName");
-        } else {
-            messageConsumer = session.createConsumer(topic);
+            if (identifier != null && !identifier.isEmpty()) {
+                messageConsumer = session.createDurableSubscriber(topic, "SubscriptionName");
+            } else {
+                messageConsumer = session.createConsumer(topic);
+            }
+        } catch (JMSException e) {
+            connection.close();
+            throw e;
         }
     }
 
@@ -63,6 +68,7 @@ public class MsgRecvServiceImpl implements MessageListener {
                 } catch (InterruptedException ie) {
                     System.out.println(ie.getMessage());
                     ie.printStackTrace();
+                    quit = true;
                 }
             }
         }
