@@ -53,6 +53,8 @@ class ManifestLoader {
 			url = new URL(new StringBuilder("jar:").append(url.toString()).append("!/").toString());
 		}
 
-		return AccessController.doPrivileged(new JarFileAction(url)).getManifest();
+		try (JarFile jar = AccessController.doPrivileged(new JarFileAction(url))) {
+			return jar.getManifest();
+		}
 	}
 }

@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
 public class HashVendor {
     protected static HashVendor instance = null;
 
-    private static final int RANDOM_STRING_LENGTH = 2;
+    private static final int RANDOM_STRING_LENGTH = 16;
 
     // What encoding to use
     private final static String ENCODING = "UTF-8";
@@ -244,7 +244,7 @@ public class HashVendor {
         byte[] byteArray = (byte[]) null;
         do {
 
-            String saltOriginal = randomString(RANDOM_STRING_LENGTH); // generate a random 2-character text salt
+            String saltOriginal = randomString(RANDOM_STRING_LENGTH); // generate a random 16-character text salt
 
             try {
                 byteArray = saltOriginal.getBytes(ENCODING); // convert string to byte

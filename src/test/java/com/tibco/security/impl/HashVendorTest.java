@@ -21,13 +21,13 @@ public class HashVendorTest {
         HashVendor vendor = HashVendor.getInstance();
         for (int algo : new int[] {11, 12}) {
             Set<String> hashes = new HashSet<>();
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < 500; i++) {
                 String hash = vendor.generateHash("s3cret", algo, null);
                 assertTrue(vendor.verifyHash("s3cret", hash, algo));
                 assertFalse(vendor.verifyHash("s3cres", hash, algo));
                 hashes.add(hash);
             }
-            assertTrue(hashes.size() > 1);
+            assertEquals(500, hashes.size());
         }
     }
 

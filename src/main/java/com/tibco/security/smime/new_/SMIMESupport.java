@@ -54,14 +54,14 @@ public abstract class SMIMESupport {
         }
     }
     
-    public static SMIMESupport getInstance() {
+    public static SMIMESupport getInstance() throws AXSecurityException {
         try {
             String vendor = TIBCOSecurity.getVendor();
             
             if (!ooOO.isInitialized()) ooOO.init();
             init(vendor);
         }
-        catch (Exception e) { logger.error(e.toString(), e); }
+        catch (Exception e) { logger.error(e.toString(), e); throw new AXSecurityException(e); }
         
         return instance;
     }
