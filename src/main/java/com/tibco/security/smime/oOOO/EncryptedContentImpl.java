@@ -88,39 +88,39 @@ public class EncryptedContentImpl implements EncryptedContent, SMIMEConstants {
 
         // set the secret key algorithm
         switch (algorithm) {
-            case 30: // AES 128
+            case AES_128:
                 encryptedContent.setEncryptionAlgorithm(AlgorithmID.
                     aes_128_CBC, 128);
                 break;
 
-            case 32: // AES 192
+            case AES_192:
                 encryptedContent.setEncryptionAlgorithm(AlgorithmID.
                     aes_192_CBC, 192);
                 break;
 
-            case 34: // AES 256
+            case AES_256:
                 encryptedContent.setEncryptionAlgorithm(AlgorithmID.
                     aes_256_CBC, 256);
                 break;
 
-            case 11: // DES
+            case DES:
                 encryptedContent.setEncryptionAlgorithm(AlgorithmID.des_CBC, 0);
 
                 break;
 
-            case 21: // triple DES
+            case TRIPLE_DES:
                 encryptedContent.setEncryptionAlgorithm(AlgorithmID.
                     des_EDE3_CBC, 0);
 
                 break;
 
-            case 1: // RC2 40
+            case RC2_40:
                 encryptedContent.setEncryptionAlgorithm(AlgorithmID.rc2_CBC,
                     40);
 
                 break;
 
-            case 2: // RC2 128
+            case RC2_128:
                 encryptedContent.setEncryptionAlgorithm(AlgorithmID.rc2_CBC,
                     128);
 
