@@ -86,7 +86,7 @@ public class HashVendor {
      */
     public String generateHash(String text, int algo, SecureRandom random) throws AXSecurityException {
         if (random == null) {
-            secureRandom = (ooOO.getInstance()).getSecureRandom();
+            secureRandom = ooOO.getInstance().getSecureRandom();
         } else secureRandom = random;
 
         return generateHash(text, algo);
@@ -185,7 +185,7 @@ public class HashVendor {
 
         SecureRandom sr = getSecureRandom();
 
-        if (sr == null) sr = (ooOO.getInstance()).getSecureRandom();
+        if (sr == null) sr = ooOO.getInstance().getSecureRandom();
 
         sr.nextBytes(rand);
 
@@ -241,7 +241,7 @@ public class HashVendor {
     //
     protected byte[] generateSalt() throws AXSecurityException {
 
-        byte[] byteArray = (byte[]) null;
+        byte[] byteArray = null;
         do {
 
             String saltOriginal = randomString(RANDOM_STRING_LENGTH); // generate a random 16-character text salt

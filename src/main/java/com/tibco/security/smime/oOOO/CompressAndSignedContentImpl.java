@@ -116,14 +116,14 @@ public class CompressAndSignedContentImpl extends
 
     public void setContent(InputStream input, String filename, String mimetype) throws AXSecurityException {
 
-        Object dataSource = null;
+        DataSource dataSource = null;
         try {
 
             dataSource = new ContentDataSource(input, filename, mimetype);
         } catch (IOException e) {
             throw new AXSecurityException("IO Exception during the reading the input stream", e);
         }
-        setDataHandler(new DataHandler((DataSource) dataSource));
+        setDataHandler(new DataHandler(dataSource));
     }
 
     public void setDataHandler(DataHandler dh) throws AXSecurityException {
@@ -161,7 +161,7 @@ public class CompressAndSignedContentImpl extends
             signingCerts = new X509Certificate[signingChain.length];
 
             for (int i = 0; i < signingChain.length; i++) {
-                signingCerts[i] = (X509Certificate) signingChain[i].getContents();
+                signingCerts[i] = signingChain[i].getContents();
             }
 
             // enforce permitted certificate key usage -- check signing usage
@@ -169,7 +169,7 @@ public class CompressAndSignedContentImpl extends
                 throw new KeyUsageMismatchException();
             }
 
-            PrivateKey signingKey = (PrivateKey) identity.getSigningKey().getPrivateKey();
+            PrivateKey signingKey = identity.getSigningKey().getPrivateKey();
 
             signedContent.setCertificates(signingCerts);
 

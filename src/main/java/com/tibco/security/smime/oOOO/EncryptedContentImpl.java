@@ -11,11 +11,9 @@ import com.tibco.security.smime.SignedContent;
 import iaik.asn1.structures.AlgorithmID;
 import iaik.cms.IssuerAndSerialNumber;
 import iaik.cms.RecipientInfo;
-import iaik.x509.X509Certificate;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.security.PrivateKey;
 
 import javax.activation.DataHandler;
 import javax.mail.MessagingException;
@@ -81,7 +79,7 @@ public class EncryptedContentImpl implements EncryptedContent, SMIMEConstants {
 
         // set the certificates of all recipients
         for (int a = 0; a < recipients.length; a++) {
-            encryptedContent.addRecipient( (X509Certificate) recipients[a].
+            encryptedContent.addRecipient(recipients[a].
                                           getContents(),
                                           AlgorithmID.rsaEncryption);
         }
@@ -262,8 +260,8 @@ public class EncryptedContentImpl implements EncryptedContent, SMIMEConstants {
                 return decrypt(supportedIdentities);
             }
             else{
-                encryptedContent.decryptSymmetricKey(((PrivateKey)identity.
-                    getEncryptionKey().getContents()), 0);
+                encryptedContent.decryptSymmetricKey(identity.
+                    getEncryptionKey().getContents(), 0);
 
                 return encryptedContent.getContent();
             }
@@ -299,7 +297,7 @@ public class EncryptedContentImpl implements EncryptedContent, SMIMEConstants {
         // is mentioned in the recipientinfo
         identitiesLoop: for (int a = 0; a < identities.length; a++) {
             IssuerAndSerialNumber identityIAS = new IssuerAndSerialNumber(
-                (X509Certificate) identities[a].getEncryptionCertificate().
+                identities[a].getEncryptionCertificate().
                 getContents());
 
             // search for a match for this Identity in the recipientInfos
@@ -319,7 +317,7 @@ public class EncryptedContentImpl implements EncryptedContent, SMIMEConstants {
         else // iaik can only decrypt one "recipient info" per call. It's
             // passed in as a zero-based array.
         try {
-            encryptedContent.decryptSymmetricKey( (PrivateKey)
+            encryptedContent.decryptSymmetricKey(
                                                  cipherIdentity.
                                                  getEncryptionKey().
                                                  getPrivateKey(),
@@ -341,7 +339,7 @@ public class EncryptedContentImpl implements EncryptedContent, SMIMEConstants {
      */
     public Object decrypt(PK key) throws AXSecurityException {
         try {
-            encryptedContent.decryptSymmetricKey( (PrivateKey) key.
+            encryptedContent.decryptSymmetricKey(key.
                                                  getPrivateKey(), 0);
 
             return encryptedContent.getContent();

@@ -90,13 +90,13 @@ public class SignedContentImpl implements SignedContent {
 			signingCerts = new X509Certificate[signingChain.length];
 			
 			for (int i=0; i < signingChain.length; i++)
-				signingCerts[i] = (X509Certificate)signingChain[i].getContents();
+				signingCerts[i] = signingChain[i].getContents();
 
 			// enforce permitted certificate key usage -- check signing usage
 			if(!CertUtils.canSign(signingCerts[0]))
 				throw new KeyUsageMismatchException();
 			
-            PrivateKey signingKey = (PrivateKey) identity.getSigningKey().
+            PrivateKey signingKey = identity.getSigningKey().
                 getPrivateKey();
 
             signedContent.setCertificates(signingCerts);
@@ -233,8 +233,7 @@ public class SignedContentImpl implements SignedContent {
      * included in the signed content, an empty array will be returned.
      */
     public Cert[] getCertificates() throws AXSecurityException {
-        Certificate[] certificates = null;
-        certificates = signedContent.getCertificates();
+        Certificate[] certificates = signedContent.getCertificates();
         if (certificates == null) {
             return new Cert[0];
         }
