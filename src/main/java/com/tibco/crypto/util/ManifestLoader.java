@@ -38,7 +38,7 @@ class ManifestLoader {
 
 				return connection.getJarFile();
 			} catch (IOException e) {
-				throw new Exception(new StringBuilder(String.valueOf(e.toString())).append(" for ").append(this.url).toString(), e);
+				throw new Exception(e + " for " + this.url, e);
 			}
 		}
 
@@ -50,7 +50,7 @@ class ManifestLoader {
 		URL url = AccessController.doPrivileged(new ClassLocationAction(c));
 
 		if (!url.getProtocol().equalsIgnoreCase("jar")) {
-			url = new URL(new StringBuilder("jar:").append(url.toString()).append("!/").toString());
+			url = new URL("jar:" + url + "!/");
 		}
 
 		try (JarFile jar = AccessController.doPrivileged(new JarFileAction(url))) {

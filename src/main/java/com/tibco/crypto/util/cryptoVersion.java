@@ -7,7 +7,7 @@ import org.slf4j.LoggerFactory;
 
 public class cryptoVersion {
 	public static void main(String[] args) throws IOException {
-		System.out.println(new StringBuilder("TIBCrypt ").append(getVersion()).toString());
+		System.out.println("TIBCrypt " + getVersion());
 	}
 
 	public static String getVersion() {
@@ -19,9 +19,9 @@ public class cryptoVersion {
 		} catch (Exception e) {
 			try {
 				Class<?> lf = Class.forName("org.slf4j.LoggerFactory").asSubclass(LoggerFactory.class);
-				Object log = lf.getMethod("getLogger", new Class[] { String.class }).invoke(null, new Object[] { cryptoVersion.class.getName() });
+				Object log = lf.getMethod("getLogger", String.class).invoke(null, cryptoVersion.class.getName());
 
-				log.getClass().getMethod("debug", new Class[] { String.class, Throwable.class }).invoke(log, new Object[] { "Can't load manifest", e });
+				log.getClass().getMethod("debug", String.class, Throwable.class).invoke(log, "Can't load manifest", e);
 			} catch (Exception e2) {
 				e.printStackTrace();
 				e2.printStackTrace();
