@@ -216,8 +216,8 @@ public class Service {
 	public static List<Map<String, String>> getData(Connection con, String table, Map<String, Object> params) throws ConnectionException, SerializationException, ArgumentNullException {
 		// Because this list is empty, the four-argument overload selects plain "*", without
 		// distinct, so duplicate rows are kept.
-		List<String> listFieds = new ArrayList<String>();
-		return Service.getData(con, table, params,listFieds);
+		List<String> listFields = new ArrayList<String>();
+		return Service.getData(con, table, params,listFields);
 	}
 
 	/**

@@ -41,13 +41,13 @@ public class EventProcessor {
 
     /**
      * parses the xml into Event POJO
-     * @param evnetXML
+     * @param eventXML
      * @return the parsed Event, or null if parsing fails
      */
-    public static Event parsXML(String evnetXML) {
+    public static Event parsXML(String eventXML) {
         Event event = null;
         try {
-            event = (Event) xStream.fromXML(evnetXML);
+            event = (Event) xStream.fromXML(eventXML);
         } catch (Exception exception) {
             // IGNORE THE EXCEPTIONS
 

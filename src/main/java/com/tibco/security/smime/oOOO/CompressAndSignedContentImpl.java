@@ -174,8 +174,8 @@ public class CompressAndSignedContentImpl extends
             signedContent.setCertificates(signingCerts);
 
             signedContent.addSigner(signingKey, signingCerts[0], algorithmFor(digestAlgorithm), null);
-        } catch (Exception nsae) {
-            throw new AXSecurityException(nsae);
+        } catch (Exception ex) {
+            throw new AXSecurityException(ex);
         }
     }
 

@@ -182,15 +182,15 @@ public class EncryptedContentImpl implements EncryptedContent, SMIMEConstants {
 
         encryptedContent = new iaik.smime.EncryptedContent();
 
-        iaik.smime.SignedContent _signedContent = (iaik.smime.SignedContent)
+        iaik.smime.SignedContent vendorSignedContent = (iaik.smime.SignedContent)
             signedContent.getVendorSignedObject();
 
-        if (_signedContent.getContentType().indexOf("multipart") != -1)
+        if (vendorSignedContent.getContentType().indexOf("multipart") != -1)
 
-            encryptedContent.setContent(_signedContent);
+            encryptedContent.setContent(vendorSignedContent);
         else
-            encryptedContent.setContent(_signedContent,
-                                        _signedContent.getContentType());
+            encryptedContent.setContent(vendorSignedContent,
+                                        vendorSignedContent.getContentType());
     }
 
 
@@ -250,7 +250,7 @@ public class EncryptedContentImpl implements EncryptedContent, SMIMEConstants {
               identity.getEncryptionCertChain();
               isLimited = false;
             }
-            catch(AXSecurityException nsae){
+            catch(AXSecurityException e){
               // no certificate chain: decrypt with the key alone
             }
 

@@ -105,8 +105,8 @@ public class SignedContentImpl implements SignedContent {
         } catch (AXSecurityException e) {
             // allow the AXSecurityExceptions
             throw e;
-        } catch (Exception nsae) {
-            throw new AXSecurityException(nsae);
+        } catch (Exception ex) {
+            throw new AXSecurityException(ex);
         }
     }
 
