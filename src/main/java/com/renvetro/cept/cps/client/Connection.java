@@ -60,10 +60,10 @@ public class Connection {
 	    // The status becomes ESTABLISHED only when the reply body is exactly "ESTABLISHED". An
 	    // empty reply throws; any other reply leaves NOT_ESTABLISHED, and Service then rejects
 	    // every query on this connection.
-	    if(!(this.sessionToken.isEmpty()) && this.sessionToken.equals("ESTABLISHED")){
+	    if(this.sessionToken.equals("ESTABLISHED")){
 	    	this.status = ConnectionStatus.ESTABLISHED;
 	    }
-	    if(this.sessionToken.equals("") |this.sessionToken.isEmpty()){
+	    if(this.sessionToken.isEmpty()){
 	    	throw new ConnectionException("Connection was not established. There is either username/password is wrong or an unexpected exception happened in the server.");
 	    }
 	}
